@@ -1,0 +1,5 @@
+package cn.edu.rentedex.util;
+
+public class DownLoadManager {
+
+}
