@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import cn.edu.rentedex.util.MyApplication;
 import cn.edu.rentedex.util.VersionUpdateUtil;
 import cn.edu.rentedex.xgw.R;
+import cn.edu.rentedex.xgw.fragment.LindaDepartmentFragment;
 import cn.edu.rentedex.xgw.fragment.LindaHomeFragment;
 import cn.edu.rentedex.xgw.fragment.LindaVariousNewsFragment;
 import cn.edu.rentedex.xgw.fragment.MenuLeftFragment;
@@ -154,13 +155,8 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		case 4:
 			index = 4;
 			buttonLeft.setText(title);
-			newsFragment = new LindaVariousNewsFragment();
-			mBundle = new Bundle();
-			mBundle.putInt("folderId", 40);
-			mBundle.putString("lable", "院系风采");
-			newsFragment.setArguments(mBundle);
 			getFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, newsFragment)
+					.replace(R.id.content_frame, new LindaDepartmentFragment())
 					.addToBackStack(null).commit();
 			break;
 		case 5:
@@ -178,14 +174,14 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		case 6:
 			index = 6;
 			mBundle.putString("url",
-					"http://campus.example/m/user/order.htm");
+					"http://portal.example/m/user/order.htm");
 			intent.setClass(this, UserActivity.class);
 			intent.putExtras(mBundle);
 			startActivity(intent);
 			break;
 		case 7:
 			index = 7;
-			mBundle.putString("url", "http://campus.example/m/user/room.htm");
+			mBundle.putString("url", "http://portal.example/m/user/room.htm");
 			intent.setClass(this, UserActivity.class);
 			intent.putExtras(mBundle);
 			startActivity(intent);
@@ -193,7 +189,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		case 8:
 			index = 8;
 			mBundle.putString("url",
-					"http://campus.example/m/user/index.htm?action=dianming");
+					"http://portal.example/m/user/index.htm?action=dianming");
 			intent.setClass(this, UserActivity.class);
 			intent.putExtras(mBundle);
 			startActivity(intent);

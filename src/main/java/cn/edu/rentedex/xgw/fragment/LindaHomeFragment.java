@@ -346,7 +346,7 @@ public class LindaHomeFragment extends Fragment implements
 							// Only the slide at currentIconIndex is refreshed here. The others get
 							// their image and name when their page is selected.
 							imageLoader.displayImage(pictureArrays[currentIconIndex],imageViewArrays[currentIconIndex]);
-							textViewArrays[currentIconIndex].setText(name);
+							textViewArrays[currentIconIndex].setText(nameArrays[currentIconIndex]);
 						}
 					}
 				} catch (JSONException e) {
