@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
@@ -58,6 +60,18 @@ public class HomeNewsTest {
 		center.setCurrentItem(2);
 		assertEquals(2, tabHost.getCurrentTab());
 		waitFor(() -> titles(lists.get(2)).contains("关于期末考试安排的通知"));
+	}
+
+	@Test
+	public void offlineTabsShowTheCacheOrSayNoNetwork() {
+		new NewsDao(activity).saveNews(36, "{\"t\":{\"list\":[{\"title\":\"缓存的新闻\",\"picture\":\"p.png\","
+				+ "\"articleId\":99,\"createTime\":\"2026-12-01\"}],\"pageNum\":1,\"pageCount\":1}}");
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TabHost tabHost = activity.findViewById(R.id.tabhost);
+		tabHost.setCurrentTab(1);
+		assertEquals(Arrays.asList("缓存的新闻"), titles(lists.get(1)));
+		tabHost.setCurrentTab(2);
+		assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
