@@ -25,7 +25,9 @@ public class JavaScriptService {
 	public void scan() {
 		Intent intent = new Intent();
 		intent.setAction("com.google.zxing.client.android.SCAN");
-		intent.putExtra("CHARACTER_SET", "UTF-8");
+		intent.putExtra("CHARACTER_SET", "UTF-8"); // 设置字符集
+		intent.putExtra("SCAN_WIDTH", 800); // 设置宽
+		intent.putExtra("SCAN_HEIGHT", 600); // 设置高
 		intent.setClass(activity, CaptureActivity.class);
 		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
