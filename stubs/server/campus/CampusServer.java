@@ -1,12 +1,16 @@
 /*
  * 桩(stand-in)：校园网站服务器的替代品。应用用到的四个主机名(news.example、portal.example、
- * campus.example、xgw.rentedex.edu.cn，见stubs/hosts)都指向它：127.0.0.1:80。
+ * campus.example、xgw.rentedex.edu.cn，见stubs/hosts)都指向它：127.0.0.1:80(http)和:443(https，
+ * 证书target/campus.p12由构建用keytool生成，测试JVM以它为信任库)。登录和签到只在https上受理。
  * 每个回答都由数据文件stubs/campus.json和请求算出。每个JVM只启动一次(测试和启动命令调用start)。
  */
 package campus;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -19,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +37,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +55,7 @@ public class CampusServer {
 	private static final Set<String> signed = ConcurrentHashMap.newKeySet();
 	private static JSONObject data;
 	private static volatile String lastCaptcha;
+	private static volatile boolean down;
 
 	public static synchronized void start() throws Exception {
 		if (System.getProperty("campus.server") != null) {
@@ -55,14 +63,24 @@ public class CampusServer {
 		}
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/campus.json")),
 				StandardCharsets.UTF_8));
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", CampusServer::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread thread = new Thread(r, "campus-server");
-			thread.setDaemon(true);
-			return thread;
-		}));
-		server.start();
+		char[] password = "campus".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(Files.newInputStream(Paths.get("target/campus.p12")), password);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		for (HttpServer server : new HttpServer[] { HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), secure }) {
+			server.createContext("/", CampusServer::handle);
+			server.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread thread = new Thread(r, "campus-server");
+				thread.setDaemon(true);
+				return thread;
+			}));
+			server.start();
+		}
 		System.setProperty("campus.server", "started");
 	}
 
@@ -71,12 +89,19 @@ public class CampusServer {
 		return lastCaptcha;
 	}
 
+	/** 测试用：服务器停用时每个请求都得到503 */
+	public static void down(boolean isDown) {
+		down = isDown;
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex);
 			Matcher article = ARTICLE.matcher(path);
-			if (path.equals("/api/articleList.json")) {
+			if (down) {
+				send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/api/articleList.json")) {
 				json(ex, articleList(Integer.parseInt(p.get("folderId")),
 						Integer.parseInt(p.getOrDefault("p", "1"))));
 			} else if (path.equals("/api/folderList.json")) {
@@ -87,6 +112,9 @@ public class CampusServer {
 				articlePage(ex, Integer.parseInt(article.group(1)));
 			} else if (path.equals("/admin/captcha.htm")) {
 				captcha(ex);
+			} else if ((path.equals("/login/login.json") || path.equals("/user/rollapply.json"))
+					&& !(ex instanceof HttpsExchange)) {
+				send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/login/login.json")) {
 				json(ex, new JSONObject().put("result", login(session(ex), p)));
 			} else if (path.equals("/user/rollapply.json")) {

@@ -23,7 +23,7 @@ public class VersionUpdateUtil {
 	public static void updateApp(final Context context, boolean checkInBackground) {
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setDeltaUpdate(true);
-		UpdateConfig.setDebug(true);
+		UpdateConfig.setDebug(false);
 		UmengUpdateAgent.setUpdateUIStyle(0);
 
 		if (checkInBackground) {

@@ -78,7 +78,7 @@ public class HomeActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(UserActivity.class.getName(), intent.getComponent().getClassName());
 		UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
-		assertEquals("http://portal.example/m/user/order.htm",
+		assertEquals("https://portal.example/m/user/order.htm",
 				shadowOf((android.webkit.WebView) user.findViewById(R.id.userWebView)).getLastLoadedUrl());
 	}
 
@@ -91,6 +91,6 @@ public class HomeActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("林大学工 http://campus.example", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("林大学工 https://campus.example", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

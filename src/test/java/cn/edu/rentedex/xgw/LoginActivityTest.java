@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LoginActivityTest {
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		captcha = activity.findViewById(R.id.imageView_captcha);
 		waitFor(() -> captcha.getDrawable() != null);
+	}
+
+	@After
+	public void tearDown() {
+		CampusServer.down(false);
 	}
 
 	/** 填写各栏并点登录，返回弹出的提示 */
@@ -73,5 +79,12 @@ public class LoginActivityTest {
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("20160001", ((EditText) again.findViewById(R.id.editText_uname)).getText().toString());
+	}
+
+	@Test
+	public void loginWhileTheServerIsDownSaysNetworkError() {
+		CampusServer.down(true);
+		login("20160001", "linda123", CampusServer.lastCaptcha());
+		waitFor(() -> "网络连接错误".equals(message()));
 	}
 }

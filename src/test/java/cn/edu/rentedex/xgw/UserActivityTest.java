@@ -54,9 +54,11 @@ public class UserActivityTest {
 	}
 
 	@Test
-	public void urlOffThePortalFallsBackToIndex() {
+	public void urlOffThePortalOrNotOverHttpsFallsBackToIndex() {
 		UserActivity activity = start("http://campus.example/m/user/order.htm");
-		assertEquals("http://portal.example/m/user/index.htm", open(activity).getLastLoadedUrl());
+		assertEquals("https://portal.example/m/user/index.htm", open(activity).getLastLoadedUrl());
+		activity = start("http://portal.example/m/user/room.htm");
+		assertEquals("https://portal.example/m/user/index.htm", open(activity).getLastLoadedUrl());
 	}
 
 	@Test
@@ -78,10 +80,10 @@ public class UserActivityTest {
 
 	@Test
 	public void upGoesToThePageThePortalSet() {
-		UserActivity activity = start("http://portal.example/m/user/room.htm");
+		UserActivity activity = start("https://portal.example/m/user/room.htm");
 		((JavaScriptService) open(activity).getJavascriptInterface("JSI")).setGobackUrl("/m/user/index.htm?action=dianming");
 		shadowOf(activity).clickMenuItem(android.R.id.home);
-		assertEquals("http://portal.example/m/user/index.htm?action=dianming", open(activity).getLastLoadedUrl());
+		assertEquals("https://portal.example/m/user/index.htm?action=dianming", open(activity).getLastLoadedUrl());
 	}
 
 	@Test

@@ -174,14 +174,14 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		case 6:
 			index = 6;
 			mBundle.putString("url",
-					"http://portal.example/m/user/order.htm");
+					"https://portal.example/m/user/order.htm");
 			intent.setClass(this, UserActivity.class);
 			intent.putExtras(mBundle);
 			startActivity(intent);
 			break;
 		case 7:
 			index = 7;
-			mBundle.putString("url", "http://portal.example/m/user/room.htm");
+			mBundle.putString("url", "https://portal.example/m/user/room.htm");
 			intent.setClass(this, UserActivity.class);
 			intent.putExtras(mBundle);
 			startActivity(intent);
@@ -189,7 +189,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		case 8:
 			index = 8;
 			mBundle.putString("url",
-					"http://portal.example/m/user/index.htm?action=dianming");
+					"https://portal.example/m/user/index.htm?action=dianming");
 			intent.setClass(this, UserActivity.class);
 			intent.putExtras(mBundle);
 			startActivity(intent);

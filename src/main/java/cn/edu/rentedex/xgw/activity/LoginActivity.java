@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	// 显示验证码
 	private void showCaptcha() {
-		HttpUtils.get("http://campus.example/admin/captcha.htm",
+		HttpUtils.get("https://campus.example/admin/captcha.htm",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						showAlert("网络连接错误");
 					}
 				});
 	}
@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						.putString("userId", userId).commit();
 
 				// 代码到这里全部通过验证了，可以发送请求了
-				sendLoginRequest(Long.parseLong(userId), pwd, captcha);
+				sendLoginRequest(userId, pwd, captcha);
 			}
 			break;
 		case R.id.tv_forgetpwd:
@@ -183,7 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 处理登录请求
 	 */
-	private void sendLoginRequest(long userId, String password, String captcha) {
+	private void sendLoginRequest(String userId, String password, String captcha) {
 		String url = AppContants.BaseUrl + "/login/login.json";
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
@@ -213,6 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showAlert("登录失败");
 					}
 				} else {
 					showAlert("网络连接错误");
@@ -223,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] header,
 					String response, Throwable throwable) {
-
+				showAlert("网络连接错误");
 			}
 		});
 

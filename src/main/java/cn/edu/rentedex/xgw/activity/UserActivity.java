@@ -117,7 +117,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		});
 		userWebView.addJavascriptInterface(new JavaScriptService(this), "JSI");
 		if (StringUtils.isBlank(url) || !isPortalUrl(url)) {
-			userWebView.loadUrl("http://portal.example/m/user/index.htm");
+			userWebView.loadUrl("https://portal.example/m/user/index.htm");
 		} else {
 			userWebView.loadUrl(url);
 		}
@@ -129,8 +129,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		}
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
-		return ("http".equalsIgnoreCase(scheme) || "https"
-				.equalsIgnoreCase(scheme))
+		return "https".equalsIgnoreCase(scheme)
 				&& "portal.example".equalsIgnoreCase(uri.getHost());
 	}
 
@@ -141,8 +140,8 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		case android.R.id.home:
 			Log.d(TAG, AppContants.GobackUrl);
 			if (StringUtils.isNotBlank(AppContants.GobackUrl)
-					&& isPortalUrl("http://portal.example"+AppContants.GobackUrl)) {
-				userWebView.loadUrl("http://portal.example"+AppContants.GobackUrl);
+					&& isPortalUrl("https://portal.example"+AppContants.GobackUrl)) {
+				userWebView.loadUrl("https://portal.example"+AppContants.GobackUrl);
 				return true;
 			}
 			finish();
@@ -186,7 +185,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 							rp.add("sign", json.getString("sign"));
 							HttpUtils.getClient().addHeader("Cookie", cookies);
 							HttpUtils.post(
-									"http://portal.example/user/rollapply.json",
+									"https://portal.example/user/rollapply.json",
 									rp, new JsonHttpResponseHandler() {
 										public void onFailure(int statusCode,
 												Header[] headers,
@@ -231,6 +230,9 @@ public class UserActivity extends Activity implements View.OnClickListener {
 									});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							new AlertDialog.Builder(UserActivity.this)
+									.setTitle("失败").setMessage("无效的点名二维码")
+									.setPositiveButton("确定", null).show();
 						}
 					}
 					break;
