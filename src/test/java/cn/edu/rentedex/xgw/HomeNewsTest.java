@@ -4,6 +4,7 @@ import static cn.edu.rentedex.xgw.Campus.titles;
 import static cn.edu.rentedex.xgw.Campus.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,14 +20,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.rentedex.util.HttpUtils;
 import cn.edu.rentedex.xgw.activity.HomeActivity;
 import cn.edu.rentedex.xgw.activity.ShowNewsActivity;
 import cn.edu.rentedex.xgw.dao.NewsDao;
@@ -34,13 +39,15 @@ import cn.edu.rentedex.xgw.fragment.LindaHomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsTest {
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity activity;
 	private List<PullToRefreshListView> lists = new ArrayList<>();
 
 	@Before
 	public void setUp() {
 		Campus.start();
-		activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		activity = controller.get();
 		ViewPager center = activity.findViewById(R.id.viewpager_center);
 		for (int i = 0; i < center.getChildCount(); i++) {
 			lists.add(center.getChildAt(i).findViewById(R.id.listView_refresh));
@@ -72,6 +79,31 @@ public class HomeNewsTest {
 		assertEquals(Arrays.asList("缓存的新闻"), titles(lists.get(1)));
 		tabHost.setCurrentTab(2);
 		assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
+		tabHost.setCurrentTab(0);
+		assertEquals(5, titles(lists.get(0)).size());
+	}
+
+	@Test
+	public void tabLeftBeforeItsAnswerKeepsItsNewsApart() {
+		TabHost tabHost = activity.findViewById(R.id.tabhost);
+		tabHost.setCurrentTab(1);
+		tabHost.setCurrentTab(2);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient().getThreadPool();
+		waitFor(() -> requests.getActiveCount() == 0 && titles(lists.get(2)).size() > 0);
+		waitFor(() -> true);
+		assertEquals(Arrays.asList("关于期末考试安排的通知"), titles(lists.get(2)));
+		tabHost.setCurrentTab(1);
+		assertEquals(Arrays.asList("图书馆延长开放时间", "校园初雪"), titles(lists.get(1)));
+	}
+
+	@Test
+	public void slideSchedulerStopsWhenTheActivityIsDestroyed() throws Exception {
+		LindaHomeFragment home = (LindaHomeFragment) activity.getFragmentManager()
+				.findFragmentById(R.id.content_frame);
+		java.lang.reflect.Field field = LindaHomeFragment.class.getDeclaredField("executorService");
+		field.setAccessible(true);
+		controller.pause().stop().destroy();
+		assertTrue(((ExecutorService) field.get(home)).isShutdown());
 	}
 
 	@Test

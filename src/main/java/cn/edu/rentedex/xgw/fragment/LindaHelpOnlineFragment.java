@@ -42,7 +42,8 @@ public class LindaHelpOnlineFragment extends Fragment implements PullToRefreshBa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused, so a fragment recreated from the back stack keeps
-        // its list, page counters and folderId instead of starting over.
+        // its list, page counters and folderId instead of starting over. Page 1 is requested once,
+        // when the view is first built.
         if (view == null) {
             folderId = getArguments().getInt("folderId");
             view = inflater.inflate(R.layout.viewpager_listview, container, false);
@@ -55,6 +56,7 @@ public class LindaHelpOnlineFragment extends Fragment implements PullToRefreshBa
 
             listView.setOnRefreshListener(this);
             listView.setOnItemClickListener(this);
+            getNews(folderId, 1);
         }
 
         return view;
@@ -70,8 +72,8 @@ public class LindaHelpOnlineFragment extends Fragment implements PullToRefreshBa
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     JSONObject obj;
-                    // Any other status is dropped without a message, and a malformed body only
-                    // prints a stack trace.
+                    // Any other status is dropped without a message; a malformed body says that
+                    // loading failed.
                     if (statusCode == 200) {
                         obj = new JSONObject(response);
                         JSONObject t = obj.getJSONObject("t");
@@ -93,13 +95,19 @@ public class LindaHelpOnlineFragment extends Fragment implements PullToRefreshBa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
+                // The user may have left the fragment before the request failed.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -85,7 +85,7 @@ public class LindaHomeFragment extends Fragment implements
 	private PullToRefreshListView[] listViewArrays;
 	private int[] pageNumList;
 	private int[] pageCountList;
-	private int currentIconIndex = 0;
+	private volatile int currentIconIndex = 0;
 	private int currentIndex = 0;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	private ArrayList<ArrayList<News>> newsList;
@@ -257,7 +257,6 @@ public class LindaHomeFragment extends Fragment implements
 			netInfo = manager.getActiveNetworkInfo();
 			if (netInfo != null && netInfo.isConnected()) {
 				getNews(folderId[currentIndex], 1);
-				newsDao.saveNews(folderId[currentIndex],jsonArrays[currentIndex]);
 			} else {
 				Toast.makeText(getActivity(), "当前无网络连接", Toast.LENGTH_SHORT).show();
 			}
@@ -357,7 +356,9 @@ public class LindaHomeFragment extends Fragment implements
 	}
 
 	// 获取新闻
-	private void getNews(int folderId, final int p) {
+	private void getNews(final int folderId, final int p) {
+		// The tab that asked; its answer is shown only while that tab is still selected.
+		final int index = currentIndex;
 		String url = "http://news.example/api/articleList.json";
 		RequestParams params = new RequestParams();
 		params.put("folderId", folderId);
@@ -366,12 +367,24 @@ public class LindaHomeFragment extends Fragment implements
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-
+				progressBarArrays[index].setVisibility(View.INVISIBLE);
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] arg1, String response) {
 				if (statusCode == 200) {
+					// Page 1 is cached under the folder it was asked for once it has arrived: the
+					// stored row is updated, or saved the first time.
+					if (p == 1 && newsDao.updateNews(folderId, response) == 0) {
+						newsDao.saveNews(folderId, response);
+					}
+					// A tab left before its answer came is cleared and reloaded when selected again.
+					if (index != currentIndex) {
+						return;
+					}
 					progressBarArrays[currentIndex].setVisibility(View.INVISIBLE);
 					// Only the first page's raw JSON is kept, since that is what the per-folder
 					// cache holds.
@@ -408,6 +421,9 @@ public class LindaHomeFragment extends Fragment implements
 			pageCountList[currentIndex] = jobj.getInt("pageCount");
 			pageNumList[currentIndex] = jobj.getInt("pageNum");
 		} catch (JSONException e) {
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -437,7 +453,6 @@ public class LindaHomeFragment extends Fragment implements
 			progressBarArrays[currentIndex].setVisibility(View.VISIBLE);
 			notifyDataSetChanged();
 			getNews(folderId[currentIndex], 1);
-			newsDao.updateNews(folderId[currentIndex],jsonArrays[currentIndex]);
 		} else {
 			Toast.makeText(getActivity(), "当前无网络连接", Toast.LENGTH_SHORT).show();
 		}
@@ -479,10 +494,12 @@ public class LindaHomeFragment extends Fragment implements
 	}
 
 	/**
-	 * Waits 800 ms off the main thread, then ends the refresh animation on the list of whichever
-	 * tab is current at that moment.
+	 * Waits 800 ms off the main thread, then ends the refresh animation on the list of the tab
+	 * that was current when the refresh started.
 	 */
 	private class FinishRefresh extends AsyncTask<Void, Void, String> {
+		private final int index = currentIndex;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
@@ -496,7 +513,7 @@ public class LindaHomeFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			listViewArrays[currentIndex].onRefreshComplete();
+			listViewArrays[index].onRefreshComplete();
 		}
 	}
 
@@ -540,6 +557,15 @@ public class LindaHomeFragment extends Fragment implements
 			handler.obtainMessage().sendToTarget();
 		}
 
+	}
+
+	// The slide scheduler's thread ends with the fragment.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (executorService != null) {
+			executorService.shutdownNow();
+		}
 	}
 
 	@Override

@@ -91,6 +91,7 @@ public class LindaShareFragment extends Fragment implements PullToRefreshBase.On
         // onStart runs every time the fragment becomes visible, so the list is cleared and page 1
         // is reloaded to avoid duplicate rows.
         newsList.clear();
+        adapter.notifyDataSetChanged();
         netInfo = manager.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
             getNews(folderId, 1);
@@ -107,7 +108,7 @@ public class LindaShareFragment extends Fragment implements PullToRefreshBase.On
         HttpUtils.get(address, params, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                // The progress bar is hidden only on this 200 path.
+                // The progress bar is hidden on this 200 path, or when the request fails.
                 if (statusCode == 200) {
                     progressBar.setVisibility(View.INVISIBLE);
                     try {
@@ -137,7 +138,11 @@ public class LindaShareFragment extends Fragment implements PullToRefreshBase.On
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                // The user may have left the fragment before the request failed.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -157,7 +162,7 @@ public class LindaShareFragment extends Fragment implements PullToRefreshBase.On
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最近更新于" + label);
             //下拉刷新，先清空list ，在添加
             newsList.clear();
-            // The bar stays visible until a 200 response arrives.
+            // The bar stays visible until a 200 response arrives or the request fails.
             progressBar.setVisibility(View.VISIBLE);
             // Notifying here makes the cleared list show as empty straight away.
             adapter.notifyDataSetChanged();

@@ -94,6 +94,7 @@ public class LindaVariousNewsFragment extends Fragment implements PullToRefreshB
         // Clears the list before reloading page 1, because onStart runs each time the fragment is
         // shown again.
         newsList.clear();
+        adapter.notifyDataSetChanged();
         netInfo = manager.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
             getNews(folderId, 1);
@@ -111,7 +112,7 @@ public class LindaVariousNewsFragment extends Fragment implements PullToRefreshB
         HttpUtils.get(address, requestParams, new TextHttpResponseHandler("utf-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // The progress bar is hidden only when the status is 200.
+                // The progress bar is hidden when the status is 200, or when the request fails.
                 if (statusCode == 200) {
                     progressBar.setVisibility(View.INVISIBLE);
                     try {
@@ -141,7 +142,11 @@ public class LindaVariousNewsFragment extends Fragment implements PullToRefreshB
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                progressBar.setVisibility(View.INVISIBLE);
+                // The user may have left the fragment before the request failed.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -161,7 +166,7 @@ public class LindaVariousNewsFragment extends Fragment implements PullToRefreshB
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最近更新于" + label);
             //下拉刷新，先清空list ，在添加
             newsList.clear();
-            // Stays visible until a 200 response hides it.
+            // Stays visible until a 200 response or a failure hides it.
             progressBar.setVisibility(View.VISIBLE);
             // Refreshes the view so the emptied list is shown before new data arrives.
             adapter.notifyDataSetChanged();
