@@ -50,6 +50,35 @@ public class DepartmentTest {
 		assertEquals(View.GONE, show.getVisibility());
 	}
 
+	/** 像手指一样横扫：按下、几次移动、抬起，都经由布局分发 */
+	private static void swipe(View layout, float fromX, float toX) {
+		float y = 150;
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void swipeStartingOnTheDepartmentListHidesThenShowsThePanel() {
+		Campus.start();
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		waitFor(() -> true);
+		View departments = activity.findViewById(R.id.listView_department);
+		View layout = activity.findViewById(R.id.MyLinearLayout_department);
+		View panel = activity.findViewById(R.id.linearLayout_department);
+		View show = activity.findViewById(R.id.imageView_show);
+		float onList = departments.getWidth() / 2f;
+		swipe(layout, onList, onList + 200);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(View.VISIBLE, show.getVisibility());
+		swipe(layout, onList + 200, onList);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(View.GONE, show.getVisibility());
+	}
+
 	private static boolean drag(MyLinearLayout layout, float toX, float toY) {
 		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
 		return layout.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));

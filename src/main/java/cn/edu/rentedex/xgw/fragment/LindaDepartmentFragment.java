@@ -319,7 +319,7 @@ public class LindaDepartmentFragment extends Fragment implements
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			float beginX, endX;
-			beginX = e1.getX();
+			beginX = e2.getX() * velocityX;
 			endX = e2.getX();
 
 			float offset = beginX - endX;
