@@ -11,8 +11,7 @@ import com.umeng.update.UpdateResponse;
 public class VersionUpdateUtil {
 
 	private String getVersionName() {
-		String localVersionName = null;
-		return localVersionName;
+		return null;
 	}
 
 	/**

@@ -71,11 +71,10 @@ public class LindaHelpOnlineFragment extends Fragment implements PullToRefreshBa
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
-                    JSONObject obj;
                     // Any other status is dropped without a message; a malformed body says that
                     // loading failed.
                     if (statusCode == 200) {
-                        obj = new JSONObject(response);
+                        JSONObject obj = new JSONObject(response);
                         JSONObject t = obj.getJSONObject("t");
                         JSONArray jay = t.getJSONArray("list");
                         for (int i = 0; i < jay.length(); i++) {

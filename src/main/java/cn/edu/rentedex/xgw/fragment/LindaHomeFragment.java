@@ -197,9 +197,9 @@ public class LindaHomeFragment extends Fragment implements
 			viewPagerTop
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
-						public void onPageSelected(int arg0) {
+						public void onPageSelected(int position) {
 							try {
-								switch (arg0) {
+								switch (position) {
 								case 0:
 									pointArrays[0].setImageDrawable(getActivity().getResources().getDrawable(R.drawable.page_now));
 									pointArrays[1].setImageDrawable(getActivity().getResources().getDrawable(R.drawable.page));
@@ -221,17 +221,17 @@ public class LindaHomeFragment extends Fragment implements
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
-							currentIconIndex = arg0;
+							currentIconIndex = position;
 							imageLoader.displayImage(pictureArrays[currentIconIndex],imageViewArrays[currentIconIndex]);
 							textViewArrays[currentIconIndex].setText(nameArrays[currentIconIndex]);
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1, int arg2) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 						}
 					});
 			viewPagerCenter.setOnPageChangeListener(this);
@@ -294,11 +294,11 @@ public class LindaHomeFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -316,16 +316,15 @@ public class LindaHomeFragment extends Fragment implements
 		String address = "http://news.example/api/headlineList.json";
 		HttpUtils.get(address, new TextHttpResponseHandler("utf-8") {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String response,
+					Throwable throwable) {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				try {
 					if (statusCode == 200) {
-						JSONObject jobj;
-						jobj = new JSONObject(response);
+						JSONObject jobj = new JSONObject(response);
 						JSONArray jay = jobj.getJSONArray("t");
 						int count;
 						// At most three headlines are used, matching the three top slides.
@@ -365,8 +364,8 @@ public class LindaHomeFragment extends Fragment implements
 		params.put("p", p);
 		HttpUtils.get(url, params, new TextHttpResponseHandler("utf-8") {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String response,
+					Throwable throwable) {
 				progressBarArrays[index].setVisibility(View.INVISIBLE);
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
@@ -374,7 +373,7 @@ public class LindaHomeFragment extends Fragment implements
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] arg1, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				if (statusCode == 200) {
 					// Page 1 is cached under the folder it was asked for once it has arrived: the
 					// stored row is updated, or saved the first time.
