@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	// 显示验证码
 	private void showCaptcha() {
-		HttpUtils.get("https://campus.example/admin/captcha.htm",
+		HttpUtils.get(AppContants.BaseUrl + "/admin/captcha.htm",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

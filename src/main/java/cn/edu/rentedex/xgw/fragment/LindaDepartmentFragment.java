@@ -88,7 +88,7 @@ public class LindaDepartmentFragment extends Fragment implements
 			departmentId = new ArrayList<Integer>();
 			departmentList = new ArrayList<String>();
 			newsList = new ArrayList<News>();
-			getDepartment(40);// 第一次运行，加载院系列表和全部新闻
+			getDepartment(folderId);// 第一次运行，加载院系列表和全部新闻
 			getNews(folderId, 1);
 			departmentAdapter = new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_list_item_1, departmentList);
