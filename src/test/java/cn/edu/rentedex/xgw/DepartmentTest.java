@@ -25,12 +25,18 @@ import cn.edu.rentedex.xgw.fragment.MyLinearLayout;
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentTest {
 
-	@Test
-	public void listsDepartmentsAndTheirNewsAndHidesThePanel() {
+	/** 从菜单第4项(院系风采)打开院系页 */
+	private static HomeActivity openDepartments() {
 		Campus.start();
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
 		waitFor(() -> true);
+		return activity;
+	}
+
+	@Test
+	public void listsDepartmentsAndTheirNewsAndHidesThePanel() {
+		HomeActivity activity = openDepartments();
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LindaDepartmentFragment);
 		ListView departments = activity.findViewById(R.id.listView_department);
 		View news = activity.findViewById(R.id.listView_refresh);
@@ -62,10 +68,7 @@ public class DepartmentTest {
 
 	@Test
 	public void swipeStartingOnTheDepartmentListHidesThenShowsThePanel() {
-		Campus.start();
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
-		waitFor(() -> true);
+		HomeActivity activity = openDepartments();
 		View departments = activity.findViewById(R.id.listView_department);
 		View layout = activity.findViewById(R.id.MyLinearLayout_department);
 		View panel = activity.findViewById(R.id.linearLayout_department);
